@@ -1,0 +1,5 @@
+package com.facebook.react.bridge;
+
+/** Stands in for React Native's WritableMap. */
+public class WritableMap extends ReadableMap {
+}
