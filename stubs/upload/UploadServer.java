@@ -14,7 +14,7 @@ public class UploadServer {
     private static Mac mac;
     private static HttpsServer server;
 
-    public static synchronized void start(String secretKey) throws Exception {
+    public static void start(String secretKey) throws Exception {
         mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec(secretKey.getBytes(), "HmacSHA1"));
         if (server == null) {
@@ -36,8 +36,8 @@ public class UploadServer {
             }
         }
         String key = form.get("key");
-        String[] token = String.valueOf(form.get("token")).split(":");
-        boolean ok = token.length == 3 && token[1].equals(sign(token[2]));
+        String[] token = form.get("token").split(":");
+        boolean ok = token[1].equals(sign(token[2]));
         if (ok) {
             files.put(key, form.get("file").getBytes("ISO-8859-1"));
         }

@@ -32,7 +32,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -49,7 +50,7 @@ public class QiniuModule extends ReactContextBaseJavaModule implements ActivityE
      * Keys whose uploads should report cancelled. A key stays here until an upload with that key
      * completes.
      */
-    private HashSet<String> cancelKeys = new HashSet<>();
+    private Set<String> cancelKeys = ConcurrentHashMap.newKeySet();
 
     public QiniuModule(ReactApplicationContext reactContext) {
         reactApplicationContext = reactContext;
@@ -189,17 +190,16 @@ public class QiniuModule extends ReactContextBaseJavaModule implements ActivityE
                     values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                     Uri insertUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
-                    InputStream is = new FileInputStream(mVideoFile);
-                    OutputStream os = resolver.openOutputStream(insertUri);
-                    // 1024 << 2 gives a 4096-byte buffer.
-                    byte[] buff = new byte[1024 << 2];
-                    int len;
-                    while ((len = is.read(buff)) != -1) {
-                        os.write(buff, 0, len);
+                    try (InputStream is = new FileInputStream(mVideoFile);
+                         OutputStream os = resolver.openOutputStream(insertUri)) {
+                        // 1024 << 2 gives a 4096-byte buffer.
+                        byte[] buff = new byte[1024 << 2];
+                        int len;
+                        while ((len = is.read(buff)) != -1) {
+                            os.write(buff, 0, len);
+                        }
+                        os.flush();
                     }
-                    os.flush();
-                    os.close();
-                    is.close();
                     // 多媒体库扫描文件（更新相册）
                     reactApplicationContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, insertUri));
                 } catch (Exception e) {
