@@ -14,7 +14,7 @@ public class UploadServer {
     private static Mac mac;
     private static HttpsServer server;
 
-    public static void start(String secretKey) throws Exception {
+    public static synchronized void start(String secretKey) throws Exception {
         mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec(secretKey.getBytes(), "HmacSHA1"));
         if (server == null) {
